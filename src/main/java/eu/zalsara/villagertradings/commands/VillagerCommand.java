@@ -130,10 +130,9 @@ public final class VillagerCommand {
     public static void register(CommandDispatcher<CommandSourceStack> dispatcher,
             CommandBuildContext registryAccess,
             Commands.CommandSelection selection) {
-        // The name arguments under delete, find, lookatme and settings are greedy, so they must
-        // stay the last argument. lookatme's "auto" literal therefore can never be reached,
-        // because the greedy villager argument swallows the word "auto". Spawn's name is a
-        // quoted-or-single-word string, so names containing spaces need quotes there.
+        // The name arguments under delete, find and settings are greedy, so they must stay the
+        // last argument. Spawn's name and lookatme's villager are quoted-or-single-word strings,
+        // so names containing spaces need quotes there and lookatme's "auto" literal can follow.
         dispatcher.register(Commands.literal("villager")
                 .requires(VillagerCommand::hasVillagerPermission)
                 .then(Commands.literal("spawn")
@@ -163,7 +162,7 @@ public final class VillagerCommand {
                                         StringArgumentType.getString(context, "name")))))
                 .then(Commands.literal("lookatme")
                         .then(RequiredArgumentBuilder
-                                .<CommandSourceStack, String>argument("villager", StringArgumentType.greedyString())
+                                .<CommandSourceStack, String>argument("villager", StringArgumentType.string())
                                 .suggests(VillagerCommand::suggestVillagerNames)
                                 .executes(context -> lookAtMe(
                                         context,

@@ -12,13 +12,17 @@ final class TradeUtil {
     private TradeUtil() {}
 
     /**
-     * Each required stack is checked on its own, so two entries for the same item both count
-     * against the same inventory stacks.
+     * Entries for the same item are counted together, so two entries for one item need the sum
+     * of their counts in the inventory.
      */
     static boolean hasRequiredItems(Player player, Collection<ItemStack> required) {
         Inventory inventory = player.getInventory();
         for (ItemStack needed : required) {
-            if (!hasStack(inventory, needed)) {
+            int total = required.stream()
+                    .filter(other -> ItemStack.isSameItemSameComponents(other, needed))
+                    .mapToInt(ItemStack::getCount)
+                    .sum();
+            if (!hasStack(inventory, needed.copyWithCount(total))) {
                 return false;
             }
         }

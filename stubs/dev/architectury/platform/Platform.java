@@ -1,0 +1,30 @@
+// Stand-in for Architectury's Platform (dev.architectury.platform); the host sets the game folder.
+package dev.architectury.platform;
+
+import java.nio.file.Path;
+
+import net.neoforged.api.distmarker.Dist;
+import net.neoforged.fml.loading.FMLEnvironment;
+
+public final class Platform {
+    private static Path gameFolder = Path.of("");
+
+    private Platform() {
+    }
+
+    public static Dist getEnv() {
+        return FMLEnvironment.dist;
+    }
+
+    public static Path getGameFolder() {
+        return gameFolder;
+    }
+
+    public static void setGameFolder(Path folder) {
+        gameFolder = folder;
+    }
+
+    public static Path getConfigFolder() {
+        return gameFolder.resolve("config");
+    }
+}
