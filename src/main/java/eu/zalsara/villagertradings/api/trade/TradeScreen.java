@@ -224,6 +224,19 @@ public final class TradeScreen extends Screen {
                 this.panelTop + headerHeight,
                 0xFFE0E0E0);
 
+        this.renderContainer(
+                graphics,
+                leftBoxLeft,
+                containerTop,
+                leftBoxLeft + halfWidth,
+                this.panelBottom - PADDING);
+        this.renderContainer(
+                graphics,
+                rightBoxLeft,
+                containerTop,
+                rightBoxLeft + halfWidth,
+                this.panelBottom - PADDING);
+
         graphics.drawString(
                 this.font,
                 this.title,
@@ -247,19 +260,6 @@ public final class TradeScreen extends Screen {
                 this.panelTop + 34,
                 0x4F4F4F,
                 false);
-
-        this.renderContainer(
-                graphics,
-                leftBoxLeft,
-                containerTop,
-                leftBoxLeft + halfWidth,
-                this.panelBottom - PADDING);
-        this.renderContainer(
-                graphics,
-                rightBoxLeft,
-                containerTop,
-                rightBoxLeft + halfWidth,
-                this.panelBottom - PADDING);
     }
 
     /**
