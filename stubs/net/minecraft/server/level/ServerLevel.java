@@ -3,6 +3,7 @@ package net.minecraft.server.level;
 
 import java.nio.file.Path;
 import java.util.List;
+import java.util.Locale;
 
 import net.minecraft.core.BlockPos;
 import net.minecraft.core.RegistryAccess;
@@ -61,7 +62,7 @@ public class ServerLevel extends Level {
     }
 
     public void playSound(Player except, BlockPos pos, SoundEvent sound, SoundSource source, float volume, float pitch) {
-        server.log.accept(String.format(java.util.Locale.ROOT, "[Sound] %s at %d %d %d (%s) volume %.2f pitch %.2f",
-                sound.getLocation(), pos.getX(), pos.getY(), pos.getZ(), dimension().location(), volume, pitch));
+        server.log.accept(String.format(Locale.ROOT, "[Sound] tick %d: %s at %d %d %d (%s) volume %.2f pitch %.2f",
+                gameTime, sound.getLocation(), pos.getX(), pos.getY(), pos.getZ(), dimension().location(), volume, pitch));
     }
 }
