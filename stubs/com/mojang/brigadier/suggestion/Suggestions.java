@@ -14,8 +14,4 @@ public class Suggestions {
     public List<String> getList() {
         return list;
     }
-
-    public static CompletableFuture<Suggestions> empty() {
-        return CompletableFuture.completedFuture(new Suggestions(List.of()));
-    }
 }
