@@ -3,17 +3,10 @@ package dev.architectury.platform;
 
 import java.nio.file.Path;
 
-import net.neoforged.api.distmarker.Dist;
-import net.neoforged.fml.loading.FMLEnvironment;
-
 public final class Platform {
     private static Path gameFolder = Path.of("");
 
     private Platform() {
-    }
-
-    public static Dist getEnv() {
-        return FMLEnvironment.dist;
     }
 
     public static Path getGameFolder() {

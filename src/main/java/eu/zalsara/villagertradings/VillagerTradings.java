@@ -7,7 +7,6 @@ import dev.architectury.event.events.common.InteractionEvent;
 import dev.architectury.event.events.common.LifecycleEvent;
 import dev.architectury.event.events.common.PlayerEvent;
 import dev.architectury.event.events.common.TickEvent;
-import dev.architectury.platform.Platform;
 
 import eu.zalsara.villagertradings.api.trade.TradeNetworking;
 import eu.zalsara.villagertradings.api.trade.TradeStorage;
@@ -27,7 +26,6 @@ import net.minecraft.server.level.ServerLevel;
 import net.minecraft.server.level.ServerPlayer;
 import net.minecraft.tags.DamageTypeTags;
 import net.minecraft.world.entity.npc.Villager;
-import net.neoforged.api.distmarker.Dist;
 
 /**
  * Entry point for the Villager Tradings experience.
@@ -47,14 +45,12 @@ public final class VillagerTradings {
         TranslationConfig.load();
         VillagerSettingsConfig.load();
         VillagerSoundsConfig.load();
-        // Server networking, config export and tick managers are wired only on a dedicated server;
-        // in a single-player client these hooks are never registered.
-        if (Platform.getEnv() == Dist.DEDICATED_SERVER) {
-            TradeNetworking.registerServer();
-            LifecycleEvent.SERVER_STARTED.register(server -> VillagerConfigExporter.exportAll(server));
-            TickEvent.SERVER_LEVEL_POST.register(VillagerSoundManager::tick);
-            TickEvent.SERVER_LEVEL_POST.register(VillagerLookManager::tick);
-        }
+        // Server networking, config export and tick managers are wired on every side, since a
+        // single-player client runs its own integrated server.
+        TradeNetworking.registerServer();
+        LifecycleEvent.SERVER_STARTED.register(server -> VillagerConfigExporter.exportAll(server));
+        TickEvent.SERVER_LEVEL_POST.register(VillagerSoundManager::tick);
+        TickEvent.SERVER_LEVEL_POST.register(VillagerLookManager::tick);
         CommandRegistrationEvent.EVENT.register((dispatcher, registryAccess, selection) ->
                 VillagerCommand.register(dispatcher, registryAccess, selection));
         // Only villagers tracked in the villager data storage get special damage handling; any

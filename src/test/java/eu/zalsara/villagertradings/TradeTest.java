@@ -8,9 +8,13 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import eu.zalsara.villagertradings.api.trade.TradeNetworking;
 import eu.zalsara.villagertradings.api.trade.TradeStorage;
 
+import java.nio.file.Path;
 import java.util.List;
 
+import javax.imageio.ImageIO;
+
 import net.minecraft.client.Minecraft;
+import net.minecraft.client.gui.GuiGraphics;
 import net.minecraft.client.gui.components.Button;
 import net.minecraft.client.gui.screens.Screen;
 import net.minecraft.server.level.ServerPlayer;
@@ -50,11 +54,16 @@ class TradeTest {
     }
 
     @Test
-    void rightClickOpensTheTradeScreenOnAModdedClient() {
+    void rightClickOpensTheTradeScreenOnAModdedClient() throws Exception {
         assertTrue(player.interactOn(bob, InteractionHand.MAIN_HAND));
 
         Screen screen = Minecraft.getInstance().screen;
         assertEquals("Custom Trade", screen.getTitle().getString());
+        GuiGraphics graphics = new GuiGraphics(screen.width, screen.height);
+        screen.render(graphics, 0, 0, 0);
+        Path png = harness.gameDir.resolve("screen.png");
+        graphics.writePng(png);
+        assertEquals(0xFFE0E0E0, ImageIO.read(png.toFile()).getRGB(screen.width - 244, screen.height - 176));
         assertFalse(button("Handeln").active);
         give(3, 2);
         screen.tick();
@@ -103,14 +112,18 @@ class TradeTest {
 
     @Test
     void theServerRefusesEachInvalidRequest() {
+        TradeNetworking.requestTrade(player.getUUID());
+        assertEquals(List.of("Kein Trade vorhanden."), harness.messages());
         assertEquals(List.of("Nicht genug Items fuer den Trade."), tradeAndMessages());
         give(3, 2);
         harness.harnessPlayerMovesTo(9.0, 64, 0.5);
         assertEquals(List.of("Du bist zu weit entfernt."), tradeAndMessages());
-        bob.remove(net.minecraft.world.entity.Entity.RemovalReason.DISCARDED);
+        harness.harnessPlayerMovesTo(0.5, 64, 0.5);
+        harness.server.overworld().removeEntity(bob);
         assertEquals(List.of("Villager nicht gefunden."), tradeAndMessages());
-        assertEquals(List.of("Kein Trade vorhanden."), tradeAndMessages());
         assertEquals(3, ModHarness.count(player, "emerald"));
+        harness.server.overworld().addFreshEntity(bob);
+        assertEquals(List.of("Trade abgeschlossen."), tradeAndMessages());
     }
 
     @Test

@@ -38,7 +38,8 @@ class VillagerCommandTest {
         harness.spawn("Bob", "minecraft:diamond", "minecraft:emerald:1");
         List<String> inputs = List.of("\" \" minecraft:diamond minecraft:emerald:1", "bob minecraft:diamond minecraft:emerald:1",
                 "Cleo minecraft:diamond emerald", "Cleo minecraft:diamond minecraft:emerald:x",
-                "Cleo minecraft:diamond minecraft:emerald:0", "Cleo minecraft:diamond minecraft:nope:1",
+                "Cleo minecraft:diamond minecraft:emerald:0", "Cleo minecraft:diamond minecraft:emerald:65",
+                "Cleo minecraft:diamond minecraft:nope:1",
                 "Cleo minecraft:diamond Minecraft:Bad#:1", "Cleo minecraft:diamond minecraft:air:1",
                 "Cleo minecraft:nope minecraft:emerald:1");
         for (String input : inputs) {
@@ -49,6 +50,7 @@ class VillagerCommandTest {
                 "Ungueltiges Required Item 'emerald'. Erwartetes Format: <namespace:item>:<anzahl>.",
                 "Ungueltige Anzahl fuer 'minecraft:emerald:x'.",
                 "Anzahl muss groesser als 0 sein fuer 'minecraft:emerald:0'.",
+                "Ungueltige Anzahl fuer 'minecraft:emerald:65'.",
                 "Item nicht gefunden: minecraft:nope",
                 "Ungueltige Item-ID: Minecraft:Bad#",
                 "Item nicht gefunden: minecraft:air",
@@ -79,7 +81,7 @@ class VillagerCommandTest {
 
         Component message = harness.player.messages.getFirst().text();
         assertEquals("Villager 'Bob' befindet sich bei 0 / 64 / 0 (minecraft:overworld)", message.getString());
-        assertEquals("/tp Steve 0 64 0", message.getSiblings().getFirst().getStyle().getClickEvent().getValue());
+        assertEquals("/execute in minecraft:overworld run tp Steve 0 64 0", message.getSiblings().getFirst().getStyle().getClickEvent().getValue());
     }
 
     @Test

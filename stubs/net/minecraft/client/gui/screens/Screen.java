@@ -16,7 +16,7 @@ public abstract class Screen {
     public int height;
     protected Minecraft minecraft;
     protected Font font;
-    private final List<Button> renderables = new ArrayList<>();
+    public final List<Button> renderables = new ArrayList<>();
 
     protected Screen(Component title) {
         this.title = title;
@@ -42,6 +42,7 @@ public abstract class Screen {
     public abstract boolean isPauseScreen();
 
     public void render(GuiGraphics graphics, int mouseX, int mouseY, float partialTick) {
+        renderBackground(graphics, mouseX, mouseY, partialTick);
         for (Button button : renderables) {
             button.render(graphics, mouseX, mouseY, partialTick);
         }

@@ -282,10 +282,10 @@ public final class VillagerCommand {
             return 0;
         }
 
-        // Profession NONE keeps vanilla job logic from replacing the custom offer list. The plains
+        // Profession NITWIT keeps vanilla job logic from replacing the custom offer list. The plains
         // type and level 1 make the look the same for every spawned villager.
         villager.setVillagerData(villager.getVillagerData()
-                .setProfession(VillagerProfession.NONE)
+                .setProfession(VillagerProfession.NITWIT)
                 .setType(VillagerType.PLAINS)
                 .setLevel(1));
         // Keeps the custom villager from despawning when no player is near.
@@ -405,7 +405,14 @@ public final class VillagerCommand {
                 return null;
             }
 
-            result.add(new ItemStack(item, count));
+            ItemStack stack = new ItemStack(item, count);
+            // A cost above one stack would not fit into a trade slot.
+            if (count > stack.getMaxStackSize()) {
+                source.sendFailure(TranslationConfig.component("villager.invalid_required_count", token));
+                return null;
+            }
+
+            result.add(stack);
         }
 
         return result;
@@ -725,8 +732,8 @@ public final class VillagerCommand {
     private static Component buildTeleportComponent(ServerPlayer player, VillagerDataStorage.TrackedVillager tracked) {
         BlockPos pos = BlockPos.containing(tracked.x(), tracked.y(), tracked.z());
         // The player name is not quoted, and the target is the block position rounded down, not
-        // the exact stored coordinates.
-        String command = "/tp " + player.getName().getString() + " " +
+        // the exact stored coordinates, in the tracked dimension.
+        String command = "/execute in " + tracked.dimension().location() + " run tp " + player.getName().getString() + " " +
                 pos.getX() + " " + pos.getY() + " " + pos.getZ();
 
         MutableComponent coords = Component

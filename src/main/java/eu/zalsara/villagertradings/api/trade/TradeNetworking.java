@@ -165,9 +165,8 @@ public final class TradeNetworking {
         Entity entity = level.getEntity(villagerId);
         if (!(entity instanceof Villager villager)) {
             player.displayClientMessage(TranslationConfig.component("trade.villager_missing"), true);
-            // A recipe whose villager is no longer loaded in this level is discarded, so the next
-            // request reports no trade.
-            storage.remove(villagerId);
+            // The recipe stays, since the villager may only be in an unloaded chunk; death and
+            // delete remove it.
             return;
         }
         // Squared distance, so 64.0 means the player must be within 8 blocks of the villager.

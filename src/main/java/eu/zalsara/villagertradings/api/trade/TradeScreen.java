@@ -119,10 +119,14 @@ public final class TradeScreen extends Screen {
         this.renderPanel(graphics);
         this.renderSlots(graphics);
         this.renderFlowArrows(graphics);
-        // The tooltip is drawn before super.render, so the buttons paint on top of it.
+        // The tooltip is drawn before the widgets, so the buttons paint on top of it.
         this.renderTooltipIfNeeded(graphics, mouseX, mouseY);
 
-        super.render(graphics, mouseX, mouseY, partialTick);
+        // The widgets are drawn here, since super.render would paint the background again over
+        // everything above.
+        for (var renderable : this.renderables) {
+            renderable.render(graphics, mouseX, mouseY, partialTick);
+        }
     }
 
     @Override
