@@ -487,11 +487,9 @@ public final class VillagerCommand {
                 resolvedTracked = storage.track(villager);
             }
         }
-        // A copy for the lambdas below, which need an effectively final variable.
-        VillagerDataStorage.TrackedVillager finalTracked = resolvedTracked;
 
-        Component coords = buildTeleportComponent(player, finalTracked);
-        MutableComponent message = TranslationConfig.component("villager.location_prefix", finalTracked.name());
+        Component coords = buildTeleportComponent(player, resolvedTracked);
+        MutableComponent message = TranslationConfig.component("villager.location_prefix", resolvedTracked.name());
         message.append(coords);
         context.getSource().sendSuccess(() -> message, false);
         return 1;

@@ -8,6 +8,8 @@ import com.google.gson.JsonParseException;
 
 import dev.architectury.platform.Platform;
 
+import eu.zalsara.villagertradings.VillagerTradings;
+
 import java.io.IOException;
 import java.io.Reader;
 import java.nio.charset.StandardCharsets;
@@ -28,7 +30,7 @@ public final class VillagerSoundsConfig {
     private static final Gson GSON = new GsonBuilder().setPrettyPrinting().create();
 
     private static final List<ResourceLocation> DEFAULT_SOUNDS = List.of(
-            ResourceLocation.fromNamespaceAndPath("villager_tradings", "custom_villager")
+            ResourceLocation.fromNamespaceAndPath(VillagerTradings.MOD_ID, "custom_villager")
     );
     private static final int DEFAULT_MIN_INTERVAL = 200;
     private static final int DEFAULT_MAX_INTERVAL = 600;

@@ -1,5 +1,6 @@
 package eu.zalsara.villagertradings.api.trade;
 
+import eu.zalsara.villagertradings.VillagerTradings;
 import eu.zalsara.villagertradings.config.TranslationConfig;
 
 import java.util.ArrayList;
@@ -25,7 +26,7 @@ import net.neoforged.api.distmarker.OnlyIn;
 public final class TradeScreen extends Screen {
     private static final ResourceLocation BACKGROUND =
             ResourceLocation.fromNamespaceAndPath(
-                    "villager_tradings", "textures/gui/inventory.png");
+                    VillagerTradings.MOD_ID, "textures/gui/inventory.png");
     private static final int TEXTURE_WIDTH = 256;
     private static final int TEXTURE_HEIGHT = 256;
     private static final int PANEL_WIDTH = 248;

@@ -12,7 +12,6 @@ import net.minecraft.nbt.CompoundTag;
 import net.minecraft.nbt.ListTag;
 import net.minecraft.nbt.Tag;
 import net.minecraft.server.level.ServerLevel;
-import net.minecraft.util.datafix.DataFixTypes;
 import net.minecraft.world.item.ItemStack;
 import net.minecraft.world.level.saveddata.SavedData;
 
@@ -32,7 +31,7 @@ public final class TradeStorage extends SavedData {
         // No data fixer type is given, so saved stacks are not upgraded between game data
         // versions.
         return new SavedData.Factory<>(
-                TradeStorage::new, TradeStorage::load, (DataFixTypes) null);
+                TradeStorage::new, TradeStorage::load, null);
     }
 
     public static TradeStorage get(ServerLevel level) {

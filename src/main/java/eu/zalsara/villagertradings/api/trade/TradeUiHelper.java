@@ -32,7 +32,7 @@ public final class TradeUiHelper {
         }
 
         // Clients without the mod cannot show the trade screen.
-        maybeWarnMissingClient(player);
+        warnMissingClient(player);
     }
 
     private static boolean hasClientTradeSupport(ServerPlayer player) {
@@ -55,7 +55,7 @@ public final class TradeUiHelper {
         NetworkManager.sendToPlayer(player, TradeNetworking.TRADE_UI_CHANNEL, buffer);
     }
 
-    private static void maybeWarnMissingClient(ServerPlayer player) {
+    private static void warnMissingClient(ServerPlayer player) {
         player.displayClientMessage(TranslationConfig.component("hint.client_mod_required"), false);
     }
 
